@@ -53,7 +53,7 @@ public class CareApplication extends Application {
 	 * The default stream source. It is cleared to "" while a USB camera is connected and restored
 	 * on disconnect or detach.
 	 */
-	private static final String RTSP_SOURCE = "rtsp://10.10.10.254:554/live";
+	private static final String RTSP_SOURCE = "rtsp://" + System.getProperty("cl480.ip", "10.10.10.254") + ":554/live";
 	private static String mRtspSource = RTSP_SOURCE;
 
 	private static final int KEEP_ALIVE_TIME = 10;

@@ -489,16 +489,16 @@ public class MenuActivity extends Activity{
 	
 	/**
 	 * Reschedules itself first, every 60 s, on the static handler. It then redraws the clock
-	 * button from the static date fields. clockButton is checked because it is static and may not
-	 * be built yet.
+	 * button from the static date fields (month is 1-based). handler and clockButton are checked
+	 * because they are static and may not be built yet: CareActivity posts this on a device reply.
 	 */
 	public static Runnable setTime = new Runnable()
 	{
 		public void run() 
 		{
-			handler.postDelayed(setTime, 1000*60);
+			if(handler != null) handler.postDelayed(setTime, 1000*60);
 	        if(clockButton != null){
-	        	clockButton.setButtonText(year+"/"+CommonMethod.numberToAddZero(month+1)+"/"+CommonMethod.numberToAddZero(day)+" "+
+	        	clockButton.setButtonText(year+"/"+CommonMethod.numberToAddZero(month)+"/"+CommonMethod.numberToAddZero(day)+" "+
 	        			CommonMethod.numberToAddZero(hour)+":"+CommonMethod.numberToAddZero(minute));
 	        }
 		}

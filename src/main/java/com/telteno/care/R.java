@@ -142,6 +142,17 @@ public final class R {
         public static final int zoomout_normal=0x7f02006a;
     }
     public static final class id {
+        public static final int disable=14;
+        public static final int main_camera=7;
+        public static final int main_enlarge=8;
+        public static final int main_lessen=9;
+        public static final int main_light_down=5;
+        public static final int main_light_up=4;
+        public static final int main_menu=1;
+        public static final int main_playback=6;
+        public static final int main_rec=3;
+        public static final int main_surface=10;
+        public static final int main_unlock=2;
         public static final int LinearLayout1=0x7f0b0003;
         public static final int btn_next=0x7f0b001b;
         public static final int btn_previous=0x7f0b0015;
