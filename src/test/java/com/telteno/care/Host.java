@@ -1,0 +1,113 @@
+package com.telteno.care;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextureView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part that Robolectric leaves out, for the start command and the tests: sounds that
+ * MediaPlayer can open, a TextureView that the live view can draw on, and real time for the main
+ * looper while the stream and the device's replies arrive on other threads.
+ */
+public class Host {
+
+	/** Every sound the app plays is known to last 200 ms. */
+	public static void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Runs the main looper in step with the clock for the given time. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Reads a field that the app keeps private, such as a view of the main screen. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		Class<?> c = owner.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null) throw e;
+			}
+		}
+	}
+
+	/** Draws a view as the screen shows it into a PNG file. */
+	public static void screenshot(View view, String path) throws Exception {
+		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * Robolectric's TextureView has no layer: this one keeps its picture in a bitmap, draws it,
+	 * and announces its SurfaceTexture once it has a size, as a phone does.
+	 */
+	@Implements(TextureView.class)
+	public static class HostTextureView extends ShadowTextureView {
+		@RealObject TextureView view;
+		private Bitmap frame;
+		private SurfaceTexture texture;
+
+		@Implementation
+		protected synchronized Canvas lockCanvas() {
+			int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+			if (frame == null || frame.getWidth() != w || frame.getHeight() != h)
+				frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			return new Canvas(frame);
+		}
+
+		@Implementation
+		protected void unlockCanvasAndPost(Canvas canvas) {
+			view.postInvalidate();
+		}
+
+		@Implementation
+		protected synchronized Bitmap getBitmap() {
+			return frame == null ? Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+					Bitmap.Config.ARGB_8888) : frame.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		@Implementation
+		protected synchronized void draw(Canvas canvas) {
+			if (frame != null) canvas.drawBitmap(frame, 0, 0, null);
+		}
+
+		@Implementation
+		protected SurfaceTexture getSurfaceTexture() {
+			return texture;
+		}
+
+		@Implementation
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			if (w > 0 && h > 0 && texture == null && view.getSurfaceTextureListener() != null) {
+				texture = new SurfaceTexture(false);
+				view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, w, h);
+			}
+		}
+	}
+}
