@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -14,6 +15,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextureView;
 
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +32,24 @@ public class Host {
 	/** Every sound the app plays is known to last 200 ms. */
 	public static void sounds() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Plays the device: one JSON message to the app's command port on this machine. */
+	public static void device(String json) throws Exception {
+		try (DatagramSocket socket = new DatagramSocket()) {
+			byte[] b = json.getBytes(StandardCharsets.UTF_8);
+			socket.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 19998));
+		}
+	}
+
+	/**
+	 * Destroys an activity that a test started. The receiver thread of a destroyed CareActivity
+	 * still waits on the shared socket: one more datagram lets it see that it has stopped.
+	 */
+	public static void close(ActivityController<?> activity) throws Exception {
+		activity.pause().stop().destroy();
+		device("{}");
+		run(300);
 	}
 
 	/** Runs the main looper in step with the clock for the given time. */

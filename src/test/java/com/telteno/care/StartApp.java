@@ -7,16 +7,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README), not a test: starts the app under Robolectric, its host, in a
- * landscape tablet against the device at -Dcl480.ip, lets it run for -Dstart.seconds, then prints
+ * The start command (README), not a test: starts the app under Robolectric, its host, in the
+ * landscape tablet of robolectric.properties against the device at -Dcl480.ip, lets it run for -Dstart.seconds, then prints
  * what the main screen shows and writes its screenshot to -Dstart.screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = Host.HostTextureView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -36,6 +34,6 @@ public class StartApp {
 		Host.screenshot(care.getWindow().getDecorView(), png);
 		s.append("screenshot:  ").append(png).append('\n');
 		System.out.print(s);
-		app.pause().stop().destroy();
+		Host.close(app);
 	}
 }
