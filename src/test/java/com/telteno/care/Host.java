@@ -1,11 +1,19 @@
 package com.telteno.care;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,18 +28,57 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The host's part that Robolectric leaves out, for the start command and the tests: sounds that
- * MediaPlayer can open, a TextureView that the live view can draw on, and real time for the main
+ * MediaPlayer can open, a media store, a TextureView that the live view can draw on, and real time for the main
  * looper while the stream and the device's replies arrive on other threads.
  */
 public class Host {
 
-	/** Every sound the app plays is known to last 200 ms. */
-	public static void sounds() {
+	/**
+	 * Before an activity starts: every sound the app plays is known to last 200 ms, and the
+	 * phone's media store is a Gallery.
+	 */
+	public static Gallery prepare() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		return Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The media store as far as the app uses it (Robolectric's refuses the _data column): rows of
+	 * _id and _data, found by "_data = ?" and deleted by their uri.
+	 */
+	public static class Gallery extends ContentProvider {
+		public final Map<Long, String> rows = new ConcurrentHashMap<>();
+		private final AtomicLong ids = new AtomicLong();
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			long id = ids.incrementAndGet();
+			rows.put(id, values.getAsString(MediaStore.MediaColumns.DATA));
+			return ContentUris.withAppendedId(uri, id);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID});
+			rows.forEach((id, data) -> { if (args == null || data.equals(args[0])) c.addRow(new Object[] {id}); });
+			return c;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return rows.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
+		}
 	}
 
 	/** Plays the device: one JSON message to the app's command port on this machine. */

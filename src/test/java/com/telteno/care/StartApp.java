@@ -20,7 +20,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Host.sounds();
+		Host.prepare();
 		ActivityController<CareActivity> app = Robolectric.buildActivity(CareActivity.class).setup();
 		CareActivity care = app.get();
 		Host.run(1000L * Integer.getInteger("start.seconds", 20));
