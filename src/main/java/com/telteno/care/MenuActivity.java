@@ -511,8 +511,8 @@ public class MenuActivity extends Activity{
 			final TimePicker timePicker = (TimePicker)view.findViewById(R.id.new_act_time_picker);
 		
 			// The picker opens on the static date fields. Both dialog buttons cancel it and clear
-			// dateTimeDialog, so a new one is built next time.
-			datePicker.init(year, month,day, null);
+			// dateTimeDialog, so a new one is built next time. month is 1-based, DatePicker's 0-based.
+			datePicker.init(year, month-1,day, null);
 			timePicker.setIs24HourView(true);
 			timePicker.setCurrentHour(hour);
 			timePicker.setCurrentMinute(minute);
