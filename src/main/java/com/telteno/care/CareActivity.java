@@ -4533,6 +4533,9 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
     }
 
     public boolean onDoubleTap(MotionEvent e) {
+        // The shown picture's touches come here (main_surface): a double tap toggles full screen.
+        if (currentPlayType == 2)
+            screenImageStatus();
         return false;
     }
 
