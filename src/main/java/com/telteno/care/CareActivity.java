@@ -4988,8 +4988,10 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						playerView1.play(playerView1.filePath);
-
+						// The activity may have been destroyed while this thread slept.
+						if (!isDestroy) {
+							playerView1.play(playerView1.filePath);
+						}
 					}
 				};
 				if (!isDestroy) {
