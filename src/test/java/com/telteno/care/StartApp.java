@@ -30,6 +30,9 @@ public class StartApp {
 		for (String name : new String[] {"mLightLevel", "date", "time", "userName"})
 			s.append(String.format("%-12s %s%n", name + ":", ((TextView) Host.field(care, name)).getText()));
 		s.append("stream open and decoding: ").append(player.isStartDecord).append('\n');
+		s.append("firmware:    ").append(CareActivity.firmwareVersion).append('\n');
+		String[] files = new java.io.File(CareActivity.saveFolderPath, CareActivity.currentSelectName).list();
+		s.append("user files:  ").append(files == null ? "[]" : java.util.Arrays.toString(files)).append('\n');
 		String png = System.getProperty("start.screenshot");
 		Host.screenshot(care.getWindow().getDecorView(), png);
 		s.append("screenshot:  ").append(png).append('\n');
