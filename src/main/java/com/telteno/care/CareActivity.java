@@ -548,7 +548,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	 * Static command queue filled by the send*Cmd methods, the battery poller and the periodic hi,
 	 * and drained from the head by mCmdProcThread.
 	 */
-	public static ArrayList<JSONObject> cmdList = null;
+	public static volatile ArrayList<JSONObject> cmdList = null;
 	public static boolean forceNextCmd = false;
 	
 	private int recRecordTime = 0;
@@ -748,8 +748,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 				receiverRetryNum = 10;
 				return;
 			}
-			snedUDPBroadcastSocket(cmdJson);
 			mProcessCmdId = cmdId;
+			snedUDPBroadcastSocket(cmdJson);
 			logString = "Send: " + cmdJson.toString() + "\n" + logString;
 			handler.sendEmptyMessage(23);
 			handler.postDelayed(this, 1000);
