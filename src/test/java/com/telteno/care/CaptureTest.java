@@ -178,7 +178,7 @@ public class CaptureTest {
 		return new File(CareActivity.saveFolderPath, CareActivity.currentSelectName);
 	}
 
-	private static Set<String> names() {
+	static Set<String> names() {
 		String[] list = folder().list();
 		return new HashSet<>(list == null ? new ArrayList<String>() : Arrays.asList(list));
 	}

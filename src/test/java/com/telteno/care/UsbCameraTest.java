@@ -74,7 +74,7 @@ public class UsbCameraTest {
 		try {
 			attach(care, true);
 			usbCamera(care);
-			Set<String> before = names();
+			Set<String> before = CaptureTest.names();
 			((View) Host.field(care, "camera")).performClick();
 			View rec = Host.field(care, "rec");
 			rec.performClick();
@@ -86,7 +86,7 @@ public class UsbCameraTest {
 			Host.run(1500);
 			// the encoder's thread has finished the file and released it (CAPTURE_STOP)
 			assertEquals(0, (int) Host.<Integer>field(player, "mCaptureState"));
-			Set<String> now = names();
+			Set<String> now = CaptureTest.names();
 			now.removeAll(before);
 			String jpg = null, mp4 = null;
 			for (String name : now) {
@@ -127,10 +127,5 @@ public class UsbCameraTest {
 		assertEquals("", CareApplication.getRtspSource());
 		assertEquals(View.INVISIBLE, ((View) Host.field(care, "light_up")).getVisibility());
 		assertEquals(View.INVISIBLE, ((View) Host.field(care, "light_down")).getVisibility());
-	}
-
-	private static Set<String> names() {
-		String[] list = CaptureTest.folder().list();
-		return new HashSet<>(list == null ? Arrays.<String>asList() : Arrays.asList(list));
 	}
 }
