@@ -1,6 +1,8 @@
 # Stand-in for the Wi-Fi camera device: answers the app's JSON commands on UDP port 19998 from
 # its own state, sends its own buttons (typed on stdin) to the app, and serves a moving test
 # picture at rtsp://<device>:554/live. Run by start.sh inside a network namespace of its own.
+# The app resends a command until it hears the reply: a command and id heard before is the same
+# command, answered again as before and not applied twice.
 import datetime, json, signal, socket, sys, threading
 import gi
 gi.require_version('Gst', '1.0')
@@ -11,6 +13,7 @@ USAGE = """buttons: light up | light down | snapshot | record | record start | r
          charge start | charge stop LEVEL | sd crash | quit"""
 s = dict(level=5, battery=100, charging=False, sd=True, rec=False, clock=datetime.timedelta(), id=0)
 app = None  # where the app last spoke from
+answered = {}  # (command, id) -> the answer given
 sock = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
 sock.bind(('0.0.0.0', 19998))
 
@@ -50,7 +53,12 @@ def on_udp(*_):
 		m = json.loads(data)
 	except ValueError:
 		return True
-	a = answer(m) if isinstance(m, dict) else None
+	if not isinstance(m, dict):
+		return True
+	key = (str(m.get('command')), str(m.get('id')))
+	a = answered[key] if key in answered else answer(m)
+	if 'id' in m:
+		answered[key] = a
 	if a:
 		send(a, app)
 	return True

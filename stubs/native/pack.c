@@ -3,7 +3,11 @@
  * on Debian's FFmpeg 5.1: libavformat, libavcodec, libswscale, libswresample, libavutil.
  * One context for the live path (RTSP, or a file the live player opens), one for the *File natives.
  * Pictures go to the caller as RGB565 at the source size (the Java side scales them).
+ * Each context is used by one thread at a time: a second caller waits, and an open that was
+ * waiting when a stop came fails, so a stopped player is not started again behind its back.
  */
+#define _GNU_SOURCE
+#include <pthread.h>
 #include <jni.h>
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
@@ -22,16 +26,23 @@ struct ctx {
 	AVFrame *fr;
 	uint8_t *buf;
 	int vi, ai, w, h;
+	/* recursive: the decode loop's callbacks ask their own context for its size */
+	pthread_mutex_t m;
+	volatile int stop, stops;
 };
-static struct ctx L, F;
+static struct ctx L = {.m = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP}, F = {.m = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP};
 /* rec: 0 off, 1 waiting for a key frame, 2 writing, 3 stopped (one more packet lets Java close its file) */
-static volatile int stop, paused, rec;
+static volatile int paused, rec;
+
+static struct ctx *lockc(struct ctx *c) { pthread_mutex_lock(&c->m); return c; }
+static void unlockc(struct ctx **c) { pthread_mutex_unlock(&(*c)->m); }
+#define CTX(x) struct ctx *c __attribute__((cleanup(unlockc))) = lockc(&x);
 
 #define J(r, n, ...) JNIEXPORT r JNICALL Java_sysu_ss_xu_FFmpeg_##n(JNIEnv *env, jobject o, ##__VA_ARGS__)
-#define BOTH(r, n, ...) J(r, n) { struct ctx *c = &L; __VA_ARGS__ } J(r, n##File) { struct ctx *c = &F; __VA_ARGS__ }
-#define GOON (!stop && !(*env)->ExceptionCheck(env))
+#define BOTH(r, n, ...) J(r, n) { CTX(L) __VA_ARGS__ } J(r, n##File) { CTX(F) __VA_ARGS__ }
+#define GOON (!c->stop && !(*env)->ExceptionCheck(env))
 
-static int intr(void *p) { return stop; }
+static int intr(void *p) { return ((struct ctx *)p)->stop; }
 
 static void freef(struct ctx *c) { av_frame_free(&c->fr); av_freep(&c->buf); }
 
@@ -46,15 +57,22 @@ static void closec(struct ctx *c)
 }
 
 /* The app never calls cleanUp, so opening first drops what the context held. */
-static jboolean op(JNIEnv *env, struct ctx *c, jstring s, AVDictionary *d)
+static jboolean op(JNIEnv *env, struct ctx *x, jstring s, AVDictionary *d)
 {
+	int stops = x->stops;
+	CTX(*x)
 	freef(c);
 	closec(c);
 	avformat_close_input(&c->fc);
-	stop = 0;
+	if (stops != c->stops) {
+		av_dict_free(&d);
+		return 0;
+	}
+	c->stop = 0;
 	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
 	c->fc = avformat_alloc_context();
 	c->fc->interrupt_callback.callback = intr;
+	c->fc->interrupt_callback.opaque = c;
 	int r = avformat_open_input(&c->fc, u, NULL, &d);
 	(*env)->ReleaseStringUTFChars(env, s, u);
 	av_dict_free(&d);
@@ -150,7 +168,7 @@ static void loop(JNIEnv *env, jobject o, struct ctx *c, jbyteArray a, int mode)
 		avcodec_send_packet(c->cc, r >= 0 ? p : NULL);
 		av_packet_unref(p);
 		while (GOON && avcodec_receive_frame(c->cc, c->fr) == 0) {
-			while (paused && file && !stop) {
+			while (paused && file && !c->stop) {
 				av_usleep(10000);
 				next = av_gettime_relative();
 			}
@@ -224,7 +242,7 @@ BOTH(jint, getWidth, return c->cc->width;)
 
 BOTH(jint, getHeight, return c->cc->height;)
 
-BOTH(void, avcodecAllocFrame, c->fr = av_frame_alloc();)
+BOTH(void, avcodecAllocFrame, freef(c); c->fr = av_frame_alloc();)
 
 BOTH(jboolean, allocateBuffer,
 	c->w = c->cc->width;
@@ -237,13 +255,14 @@ BOTH(void, avcodecClose, closec(c);)
 
 BOTH(void, avCloseInput, avformat_close_input(&c->fc);)
 
-J(void, decodedFrame, jbyteArray a) { loop(env, o, &L, a, 0); }
+J(void, decodedFrame, jbyteArray a) { CTX(L) loop(env, o, c, a, 0); }
 
-J(void, decodedFile, jbyteArray a) { loop(env, o, &F, a, 1); }
+J(void, decodedFile, jbyteArray a) { CTX(F) loop(env, o, c, a, 1); }
 
-J(void, decodedFileFrame, jbyteArray a) { loop(env, o, &F, a, 2); }
+J(void, decodedFileFrame, jbyteArray a) { CTX(F) loop(env, o, c, a, 2); }
 
-J(void, stopDecodedFrame) { stop = 1; }
+/* Both players call this one: it stops both contexts, and any open waiting for them. */
+J(void, stopDecodedFrame) { L.stop = F.stop = 1; L.stops++; F.stops++; }
 
 /* play() only: play(String) is never called. */
 J(void, play__) { paused = 0; }

@@ -749,10 +749,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 				return;
 			}
 			mProcessCmdId = cmdId;
+			// the resend is in place before the reply can remove it
+			handler.postDelayed(this, 1000);
 			snedUDPBroadcastSocket(cmdJson);
 			logString = "Send: " + cmdJson.toString() + "\n" + logString;
 			handler.sendEmptyMessage(23);
-			handler.postDelayed(this, 1000);
 		}
 	};
 	
@@ -4988,9 +4989,12 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// The activity may have been destroyed while this thread slept.
-						if (!isDestroy) {
-							playerView1.play(playerView1.filePath);
+						// The activity may have been destroyed, or the live view left, while this
+						// thread slept. An empty source means the USB camera is shown: its detach
+						// starts the stream again.
+						String source = CareApplication.getRtspSource();
+						if (!isDestroy && playMode == 2 && !source.equals("")) {
+							playerView1.play(source);
 						}
 					}
 				};

@@ -7,9 +7,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.shadows.ShadowTextureView;
 
 import java.io.FileOutputStream;
@@ -27,11 +30,15 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The host's part that Robolectric leaves out, for the start command and the tests: sounds that
@@ -135,36 +142,57 @@ public class Host {
 
 	/**
 	 * Robolectric's TextureView has no layer: this one keeps its picture in a bitmap, draws it,
-	 * and announces its SurfaceTexture once it has a size, as a phone does.
+	 * and announces its SurfaceTexture once it has a size, as a phone does. As on a phone, one
+	 * producer at a time draws the picture (lockCanvas until unlockCanvasAndPost), while drawing
+	 * it on screen and getBitmap wait.
 	 */
 	@Implements(TextureView.class)
 	public static class HostTextureView extends ShadowTextureView {
+		private static final Map<SurfaceTexture, WeakReference<HostTextureView>> textures = Collections.synchronizedMap(new WeakHashMap<>());
 		@RealObject TextureView view;
 		private Bitmap frame;
 		private SurfaceTexture texture;
+		private final ReentrantLock lock = new ReentrantLock();
 
-		@Implementation
-		protected synchronized Canvas lockCanvas() {
+		/** Locks the picture, at the view's size, for its producer. */
+		private Bitmap lockFrame() {
+			lock.lock();
 			int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
 			if (frame == null || frame.getWidth() != w || frame.getHeight() != h)
 				frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			return new Canvas(frame);
+			return frame;
+		}
+
+		@Implementation
+		protected Canvas lockCanvas() {
+			return new Canvas(lockFrame());
 		}
 
 		@Implementation
 		protected void unlockCanvasAndPost(Canvas canvas) {
+			lock.unlock();
 			view.postInvalidate();
 		}
 
 		@Implementation
-		protected synchronized Bitmap getBitmap() {
-			return frame == null ? Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-					Bitmap.Config.ARGB_8888) : frame.copy(Bitmap.Config.ARGB_8888, false);
+		protected Bitmap getBitmap() {
+			lock.lock();
+			try {
+				return frame == null ? Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+						Bitmap.Config.ARGB_8888) : frame.copy(Bitmap.Config.ARGB_8888, false);
+			} finally {
+				lock.unlock();
+			}
 		}
 
 		@Implementation
-		protected synchronized void draw(Canvas canvas) {
-			if (frame != null) canvas.drawBitmap(frame, 0, 0, null);
+		protected void draw(Canvas canvas) {
+			lock.lock();
+			try {
+				if (frame != null) canvas.drawBitmap(frame, 0, 0, null);
+			} finally {
+				lock.unlock();
+			}
 		}
 
 		@Implementation
@@ -176,8 +204,57 @@ public class Host {
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			if (w > 0 && h > 0 && texture == null && view.getSurfaceTextureListener() != null) {
 				texture = new SurfaceTexture(false);
+				textures.put(texture, new WeakReference<>(this));
 				view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, w, h);
 			}
+		}
+	}
+
+	/**
+	 * A Surface made from a HostTextureView's SurfaceTexture draws into that view's picture, as a
+	 * phone's does (Robolectric's can't be locked); every other Surface stays Robolectric's.
+	 */
+	@Implements(Surface.class)
+	public static class HostSurface extends ShadowNativeSurface {
+		private static final Map<Long, WeakReference<HostTextureView>> views = new ConcurrentHashMap<>();
+		private static final AtomicLong handles = new AtomicLong(1L << 40);
+
+		private static HostTextureView view(long surface) {
+			WeakReference<HostTextureView> v = views.get(surface);
+			return v == null ? null : v.get();
+		}
+
+		@Implementation
+		protected static long nativeCreateFromSurfaceTexture(SurfaceTexture texture) {
+			WeakReference<HostTextureView> v = HostTextureView.textures.get(texture);
+			if (v == null) return ShadowNativeSurface.nativeCreateFromSurfaceTexture(texture);
+			long surface = handles.incrementAndGet();
+			views.put(surface, v);
+			return surface;
+		}
+
+		@Implementation
+		protected static long nativeLockCanvas(long surface, Canvas canvas, Rect dirty) {
+			HostTextureView v = view(surface);
+			if (v == null) return ShadowNativeSurface.nativeLockCanvas(surface, canvas, dirty);
+			canvas.setBitmap(v.lockFrame());
+			return surface;
+		}
+
+		@Implementation
+		protected static void nativeUnlockCanvasAndPost(long surface, Canvas canvas) {
+			HostTextureView v = view(surface);
+			if (v == null) {
+				ShadowNativeSurface.nativeUnlockCanvasAndPost(surface, canvas);
+			} else {
+				canvas.setBitmap(null);
+				v.unlockCanvasAndPost(canvas);
+			}
+		}
+
+		@Implementation
+		protected static void nativeRelease(long surface) {
+			if (!views.containsKey(surface)) ShadowNativeSurface.nativeRelease(surface);
 		}
 	}
 }

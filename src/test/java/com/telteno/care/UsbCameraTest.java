@@ -66,39 +66,72 @@ public class UsbCameraTest {
 		}
 	}
 
-	/** Job 15: camera and rec with the USB camera: a JPG, then an .mp4 with a .png of its start. */
+	/**
+	 * Job 15, with the device's stream playing: attached, the USB camera replaces it (the stream is
+	 * not re-opened), camera and rec capture the camera (a JPG, then an .mp4 with a .png of its
+	 * start); each detach plays the stream again in one loop.
+	 */
 	@Test
 	public void snapshotAndRecord() throws Exception {
-		ActivityController<CareActivity> app = start();
-		CareActivity care = app.get();
-		try {
-			attach(care, true);
-			usbCamera(care);
-			Set<String> before = CaptureTest.names();
-			((View) Host.field(care, "camera")).performClick();
-			View rec = Host.field(care, "rec");
-			rec.performClick();
-			Host.run(1500);
+		try (CaptureTest.Live live = new CaptureTest.Live()) {
+			ActivityController<CareActivity> app = CaptureTest.start();
+			CareActivity care = app.get();
 			CareActivity.Player1 player = Host.field(care, "playerView1");
-			// the encoder is prepared and the camera draws into its input (CAPTURE_RUNNING)
-			assertEquals(2, (int) Host.<Integer>field(player, "mCaptureState"));
-			rec.performClick();
-			Host.run(1500);
-			// the encoder's thread has finished the file and released it (CAPTURE_STOP)
-			assertEquals(0, (int) Host.<Integer>field(player, "mCaptureState"));
-			Set<String> now = CaptureTest.names();
-			now.removeAll(before);
-			String jpg = null, mp4 = null;
-			for (String name : now) {
-				if (name.endsWith(".jpg")) jpg = name;
-				if (name.endsWith(".mp4")) mp4 = name;
+			try {
+				attach(care, true);
+				usbCamera(care);
+				// past the stream's 2 s re-open
+				Host.run(3000);
+				assertFalse(player.isStartDecord);
+				assertEquals(0, streamLoops());
+				Set<String> before = CaptureTest.names();
+				((View) Host.field(care, "camera")).performClick();
+				View rec = Host.field(care, "rec");
+				rec.performClick();
+				Host.run(1500);
+				// the encoder is prepared and the camera draws into its input (CAPTURE_RUNNING)
+				assertEquals(2, (int) Host.<Integer>field(player, "mCaptureState"));
+				rec.performClick();
+				Host.run(1500);
+				// the encoder's thread has finished the file and released it (CAPTURE_STOP)
+				assertEquals(0, (int) Host.<Integer>field(player, "mCaptureState"));
+				Set<String> now = CaptureTest.names();
+				now.removeAll(before);
+				String jpg = null, mp4 = null;
+				for (String name : now) {
+					if (name.endsWith(".jpg")) jpg = name;
+					if (name.endsWith(".mp4")) mp4 = name;
+				}
+				assertArrayEquals(new byte[] {(byte) 0xff, (byte) 0xd8}, Arrays.copyOf(Files.readAllBytes(new File(CaptureTest.folder(), jpg).toPath()), 2));
+				assertEquals(new HashSet<>(Arrays.asList(jpg, mp4, mp4.replace(".mp4", ".png"))), now);
+				for (int i = 0; i < 3; i++) {
+					detach(care);
+					for (int t = 0; t < 20 && !player.isStartDecord; t++) Host.run(250);
+					Host.run(2500);
+					assertTrue(player.isStartDecord);
+					assertEquals(1, streamLoops());
+					attach(care, true);
+					usbCamera(care);
+					Host.run(2500);
+					assertEquals(0, streamLoops());
+				}
+			} finally {
+				detach(care);
+				Host.close(app);
 			}
-			assertArrayEquals(new byte[] {(byte) 0xff, (byte) 0xd8}, Arrays.copyOf(Files.readAllBytes(new File(CaptureTest.folder(), jpg).toPath()), 2));
-			assertEquals(new HashSet<>(Arrays.asList(jpg, mp4, mp4.replace(".mp4", ".png"))), now);
-		} finally {
-			detach(care);
-			Host.close(app);
 		}
+	}
+
+	/** The threads in the live view's play(), which opens and decodes the device's stream. */
+	private static int streamLoops() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(CareActivity.Player1.class.getName()) && e.getMethodName().equals("play")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	private static ActivityController<CareActivity> start() throws Exception {
