@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 3, 5 and 11: the UDP link to the device, its queue and the replies it brings. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,8 @@ public class DeviceLinkTest {
 	@Test
 	public void startAsksLevelFirmwareBatteryAndSaysHiEvery15s() throws Exception {
 		CareActivity.firmwareVersion = "";
+		// the main looper's clock when the activity is created (its first hi is due 15 ms later)
+		long created = SystemClock.uptimeMillis();
 		ActivityController<CareActivity> app = start();
 		try {
 			CareActivity care = app.get();
@@ -42,9 +47,10 @@ public class DeviceLinkTest {
 			device("get_battery", "s1", "55");
 			assertEquals("55", CareActivity.batteryValue);
 			assertTrue(shows(battery, R.drawable.battery_50) && battery.getAlpha() == 1f);
-			tick(12);
+			ShadowLooper.idleMainLooper(created + 15000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+			Thread.sleep(500);
 			assertEquals(1, sent(care, "hi").size());
-			tick(4);
+			tick(1);
 			Host.run(500);
 			assertEquals(2, sent(care, "hi").size());
 		} finally {
