@@ -92,6 +92,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -548,7 +549,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	 * Static command queue filled by the send*Cmd methods, the battery poller and the periodic hi,
 	 * and drained from the head by mCmdProcThread.
 	 */
-	public static volatile ArrayList<JSONObject> cmdList = null;
+	public static volatile List<JSONObject> cmdList = null;
 	public static boolean forceNextCmd = false;
 	
 	private int recRecordTime = 0;
@@ -833,7 +834,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			CommonMethod.intent = new Intent();
 		}
 		
-		cmdList = new ArrayList<JSONObject>();
+		cmdList = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 		newCachedThreadPool = Executors.newCachedThreadPool();
 		
@@ -875,13 +876,16 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			public void run(){
 				while(mCmdProceStart)
 				{
-					if(cmdList.size() > 0)
+					// The queue is shared with the main, battery and receiver threads, so the
+					// head is taken under its lock.
+					JSONObject nextCmd = null;
+					synchronized (cmdList) { if (cmdList.size() > 0) nextCmd = cmdList.remove(0); }
+					if(nextCmd != null)
 					{
 						// Cleared elsewhere once the main thread has finished with cmdJson; until
 						// then no further command is taken.
 						waitCmdProcess = true;
-						cmdJson = cmdList.get(0);
-						cmdList.remove(0);
+						cmdJson = nextCmd;
 						
 						mCmdHandler.post(cmdRunnable);
 						// Reset only after posting, so a skip requested before this point is
@@ -1827,11 +1831,13 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			handler.sendEmptyMessage(23);
 			// The head of cmdList is removed only when its id equals the reply's id. A reply to
 			// any other queued entry leaves the queue unchanged.
-			if (cmdList.size() > 0 && cmdList.get(0).getString(getString(R.string.key_cmd_id)).equals(receiverJsonObject.getString(getString(R.string.key_cmd_id)))) {
-				receiverCmdFailNum--;
-				cmdList.remove(0);
-				// A matched reply restores the full retry budget.
-				receiverRetryNum = 10;
+			synchronized (cmdList) {
+				if (cmdList.size() > 0 && cmdList.get(0).getString(getString(R.string.key_cmd_id)).equals(receiverJsonObject.getString(getString(R.string.key_cmd_id)))) {
+					receiverCmdFailNum--;
+					cmdList.remove(0);
+					// A matched reply restores the full retry budget.
+					receiverRetryNum = 10;
+				}
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (JSONException e) {
@@ -2109,7 +2115,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		play_word.setTextSize(Constant.FUNCTION_WORD_SIZE);
 		play_word.setTypeface(Typeface.DEFAULT_BOLD);
 		
-		fileNameWord.setBackgroundColor(R.drawable.file_name_bk);
+		fileNameWord.setBackgroundResource(R.drawable.file_name_bk);
 		fileNameWord.setTypeface(Typeface.DEFAULT_BOLD);
 		fileNameWord.setTextSize(Constant.RESET_TO_DEFAULT_WARNING_CONTENT_WORD_SIZE);
 		
@@ -2131,7 +2137,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		tableRow.addView(seekBar, new TableRow.LayoutParams(Constant.VIEW_DW*2/3, TableRow.LayoutParams.WRAP_CONTENT));
 		tableRow.addView(totalVideoTime, new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 		tableRow.setGravity(Gravity.CENTER);
-		tableRow.setBackgroundColor(R.drawable.file_name_bk);
+		tableRow.setBackgroundResource(R.drawable.file_name_bk);
 		
 		seekBarControllerLayout.addView(tableRow);
 		seekBarControllerLayout.setGravity(Gravity.BOTTOM);
@@ -2224,7 +2230,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 				boolean isChecked) {
 				int itemPosition = (Integer)buttonView.getTag();
 				FileAdapter.FileItem fileItem = (FileAdapter.FileItem)fileAdapter.getItem(itemPosition);
-				fileItem.setIsChecked(true);
+				fileItem.setIsChecked(isChecked);
 		}
 	}
 
@@ -2549,13 +2555,15 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
                 smbFileList = smbFile.listFiles();
                 // downloadFailIndex falls to each index the loop reaches, so it reads 0 only after
                 // a pass gets down to the first entry. An exception leaves it at the entry that
-                // failed, and downloadPenguinFile calls again while it is not 0.
-                downloadFailIndex = smbFileList.length - 1;                
+                // failed, and downloadPenguinFile calls again while it is not 0. A retry pass keeps
+                // that index and starts again at the failed entry.
+                if (!isDownloadFail)
+                    downloadFailIndex = smbFileList.length - 1;                
                 // Entries are walked from the last index down to 0.
-                for (i = downloadFailIndex; i >= 0; i--) {
+                for (i = smbFileList.length - 1; i >= 0; i--) {
                     // If has fail and return then jump it.
                     if (isDownloadFail)
-                        if (downloadFailIndex <= i)
+                        if (downloadFailIndex < i)
                             continue;
                     if (downloadFailIndex > i)
                         downloadFailIndex = i;
@@ -2673,9 +2681,13 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
         }catch (MalformedURLException e) {
 
         }catch (SmbException e) {
-
+            // As in downloadSmbFile, a half-written video is deleted so the exists() check does
+            // not take it as complete.
+            if (file != null)
+                file.delete();
         }catch (IOException e) {
-
+            if (file != null)
+                file.delete();
         }
         finally{
             try {
@@ -2808,7 +2820,12 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
             downloadThread = new Thread() {
                 public void run() {
                     while (downloadFailIndex != 0) {
+                        int lastFailIndex = downloadFailIndex;
                         downloadSmbFile(cl480Ip);
+                        // A pass that got no further (device unreachable, no share, an empty share
+                        // or the same entry failing again) ends the loop.
+                        if (downloadFailIndex == lastFailIndex)
+                            break;
                     }
                     downloadFailIndex = -1;
                     downloadThread = null;
@@ -2838,8 +2855,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
     
     private void readFileSource() {
         File[] fileList;
-        // Path 0 reads the device listing and any other value reads the phone folder. The name
-        // list and the array are built in the same order, so one index serves both.
+        // Path 0 reads the device listing and any other value reads the phone folder. Files are
+        // taken from the name list, which a delete shrinks; the array keeps the listing.
         if (playbackPath == 0) {
             fileNameList = microSdFileNameList;
             fileList = microSdFileList;
@@ -2864,7 +2881,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
             // Images set play type 2 and videos set play type 1.
             if (fileNameList.get(currentFileIndex).getName().contains(".jpg")) {
                 currentPlayType = 2;
-                uri = Uri.parse(fileList[currentFileIndex].getAbsolutePath());
+                uri = Uri.parse(fileNameList.get(currentFileIndex).getAbsolutePath());
                 playbackImageView.setImageURI(uri);
                 mainMiddleLayout.addView(playbackImageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
@@ -2883,11 +2900,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
                         playbackVideoFrame.addView(videoViewProgressBarTable, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         videoViewProgressBarTable.setVisibility(View.INVISIBLE);
                         if (isReadyOpenVideo)
-                            startVideo(fileList[currentFileIndex].getAbsolutePath());
+                            startVideo(fileNameList.get(currentFileIndex).getAbsolutePath());
                     }
                     else {
                         isReadyOpenVideo = true;
-                        File videoFile = new File(microSdFileList[currentFileIndex].getAbsolutePath());
+                        File videoFile = new File(fileNameList.get(currentFileIndex).getAbsolutePath());
 
 
                         if (playbackVideoTable.getChildCount() > 0)
@@ -2937,8 +2954,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	 -----------------------------------------------------------------------*/
 	private void readFileSourceFromOnFlying() {
 		// fileNameList becomes the same list object as mobileFileNameList, so the remove() in
-		// deleteFile() also shrinks the mobile list. Both lists are indexed by currentFileIndex,
-		// so they must keep the same order.
+		// deleteFile() also shrinks the mobile list. Files are taken from that list, not from the
+		// array, which keeps a deleted file.
 		fileNameList = mobileFileNameList;
 		File[] fileList = mobileFileList;
 		
@@ -2963,7 +2980,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			if(fileNameList.get(currentFileIndex).getName().contains(".jpg"))
 			{
 				currentPlayType = 2;
-				uri = Uri.parse(fileList[currentFileIndex].getAbsolutePath());	//assign the image to uri object
+				uri = Uri.parse(fileNameList.get(currentFileIndex).getAbsolutePath());	//assign the image to uri object
 				playbackImageView.setImageURI(uri);						//uri -> imageView
 				mainMiddleLayout.addView(playbackImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			}
@@ -2992,7 +3009,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 					videoViewProgressBarTable.setVisibility(View.INVISIBLE);
 					
 					if(isReadyOpenVideo) {
-						stopVideo(fileList[currentFileIndex].getAbsolutePath());
+						stopVideo(fileNameList.get(currentFileIndex).getAbsolutePath());
 					}
 				}
 				disappearVideoController(false);
@@ -3001,9 +3018,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	}	
 			
 	private void startVideo() {
-		// The path always comes from microSdFileList, while count comes from fileNameList, so
-		// currentFileIndex must be in range for both.
-		String src = microSdFileList[currentFileIndex].getAbsolutePath();
+		// The path and the count both come from fileNameList, the list shown.
+		String src = fileNameList.get(currentFileIndex).getAbsolutePath();
 		// The shared CommonMethod.intent is overwritten on every launch.
 		CommonMethod.isIntent = true;
 		CommonMethod.intent = new Intent(this, PlayBackActivity.class);
@@ -3116,16 +3132,15 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			
 			if(filePath.contains(".h264"))
 			{
-				// Every "h264" in the whole path is replaced, e.g. "/a/clip.h264" becomes
-				// "/a/clip.png".
-				File deleteFile = new File(filePath.replace("h264", "png"));
+				// Only the last "h264", the extension, is replaced, e.g. "/h264/clip.h264" becomes
+				// "/h264/clip.png".
+				File deleteFile = new File(filePath.substring(0, filePath.lastIndexOf("h264")) + "png");
 				if(deleteFile.exists())
 				{
 					deleteFile.delete();
 				}
-				// Only the bare name is passed, so the DATA column is matched against the name,
-				// not the full path.
-				unExportVideoFromGallery(fileNameList.get(fileIndex).getName());
+				// The full path is passed, as exportToGallery stores it in the DATA column.
+				unExportVideoFromGallery(fileNameList.get(fileIndex).getAbsolutePath());
 			}				
 			else
 			{
@@ -3143,8 +3158,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		String selection = MediaStore.Images.Media.DATA + " = ?";
 		String[] selectionArgs = {videoName};
 
-		// Query the media store
-		Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		// Query the media store's videos, where exportToGallery puts a recording
+		Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver contentResolver = getContentResolver();
 		Cursor galleryCursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
 
@@ -3153,7 +3168,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		  // Get the field values
 		  long idData = galleryCursor.getLong(galleryCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 		  
-		  Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idData);
+		  Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, idData);
 		  contentResolver.delete(deleteUri, null, null);
 		}
 		 
@@ -3825,6 +3840,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 
 				mLayout.addView(playerView1, new TableRow.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+				// the walk icon went with removeAllViews above and sits over the video again
+				mLayout.addView(walkIconTableLayout);
 
 				setContentView(mainLayout);
 
@@ -4184,7 +4201,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
                 dw = (int) (mVideoWidth * scale);
                 if (screenMode == 0) {
                     if (Constant.VIEW_DW > dw) {
-                        surfaceBestFitX = (dw - Constant.VIEW_DW) / 2;
+                        surfaceBestFitX = (Constant.VIEW_DW - dw) / 2;
                     } else {
                         surfaceBestFitX = (Constant.VIEW_DW - dw) / 2;
                     }
@@ -4393,6 +4410,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
         // by one, in list order.
         if (playbackPath == 0) {
             Log.d("CareActivity", "delete smb begins");
+            thread = new Thread() {
+                public void run() {
+                    deleteSmbFiles(cl480Ip, delFileIndexList);
+                }
+            };
             newCachedThreadPool.execute(thread);
         } else {
             Log.d("CareActivity", "delete mobile files");
@@ -4942,6 +4964,9 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			if (isOpen) {
 				width = ff.getWidth();
 				height = ff.getHeight();
+				// the size changeSurfaceSize fits to the window
+				mVideoWidth = width;
+				mVideoHeight = height;
 
 				// A source that opens but reports a zero dimension is treated as not opened. This
 				// also keeps the scale division below from using zero.
@@ -5093,8 +5118,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 				mCaptureState = CAPTURE_PREPARE;
 				final String path = getCaptureFile(saveFolderPath, ".mp4");
 
-				// replace() changes every "mp4" in the path, not only the extension.
-				String ppath = path.replace("mp4", "png");
+				// Only the last "mp4", the extension, becomes "png".
+				String ppath = path.substring(0, path.lastIndexOf("mp4")) + "png";
 				captureStillImage(ppath);
 				EXECUTER.execute(new Runnable() {
 					@Override
@@ -5108,8 +5133,9 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 							mEncoder.prepare();
 							mEncoder.startRecording();
 						} catch (final IOException e) {
-							// Dropping back to STOP lets a later call try to start recording
-							// again.
+							// Dropping back to STOP, with no encoder, lets a later call try to
+							// start recording again.
+							mEncoder = null;
 							mCaptureState = CAPTURE_STOP;
 						}
 					}
@@ -5222,8 +5248,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 
 		private Uri exportToGallery(File file) {
 			final ContentValues values = new ContentValues();
-			// Only the file name is stored here. The scan broadcast below carries the full path.
-			values.put(MediaStore.Video.Media.DATA, file.getName());
+			// The full path is stored here, as the scan broadcast below carries it.
+			values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
 			final Uri uri = getContentResolver().insert(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			sendBroadcast(new Intent(
@@ -5433,8 +5459,10 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 				}
 
 				// With no stream and no UVC preview, the only action is a stop command to the
-				// device if a remote recording is still flagged.
+				// device if a remote recording is still flagged. It is sent once, as the flag is
+				// cleared first.
 				if (isRemoteRecord) {
+					isRemoteRecord = false;
 					sendAppRecordStopCmd();
 				}
 				break;
@@ -5877,11 +5905,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 								// made before then selects a different file.
 								if (playbackPath == 1) {
 									playerView1
-											.play(mobileFileList[currentFileIndex]
+											.play(fileNameList.get(currentFileIndex)
 													.getAbsolutePath());
 								} else {
 									playerView1
-											.play(microSdFileList[currentFileIndex]
+											.play(fileNameList.get(currentFileIndex)
 													.getAbsolutePath());
 								}
 							}

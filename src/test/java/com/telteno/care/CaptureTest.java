@@ -107,7 +107,7 @@ public class CaptureTest {
 				for (Intent i : shadowOf(care.getApplication()).getBroadcastIntents())
 					scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(h264).equals(i.getData());
 				assertTrue("gallery scan", scanned);
-				assertTrue("gallery entry", gallery.rows.containsValue(h264.getName()));
+				assertTrue("gallery entry", gallery.rows.containsValue(h264.getAbsolutePath()));
 			} finally {
 				Host.close(app);
 			}
@@ -137,6 +137,30 @@ public class CaptureTest {
 			} finally {
 				Host.close(app);
 			}
+		}
+	}
+
+	/** Job 7: rec tapped twice once the stream is lost while recording stops the device once. */
+	@Test
+	public void recAfterTheStreamIsLostStopsTheDeviceOnce() throws Exception {
+		ActivityController<CareActivity> app;
+		try (Live live = new Live()) {
+			app = start();
+			((ImageButton) Host.field(app.get(), "rec")).performClick();
+			Host.run(500);
+		}
+		try {
+			CareActivity care = app.get();
+			CareActivity.Player1 player = Host.field(care, "playerView1");
+			for (int i = 0; i < 40 && Host.<Boolean>field(player, "isOpen"); i++) Host.run(250);
+			assertFalse("stream lost", Host.<Boolean>field(player, "isOpen"));
+			for (int i = 0; i < 2; i++) {
+				((ImageButton) Host.field(care, "rec")).performClick();
+				Host.run(1500);
+			}
+			assertEquals(1, MainScreenTest.sent(care, "set_record_stop").size());
+		} finally {
+			Host.close(app);
 		}
 	}
 
@@ -196,6 +220,7 @@ public class CaptureTest {
 	static class Live extends Thread implements Closeable {
 		private final ServerSocket server = new ServerSocket();
 		private final List<byte[]> nals = new ArrayList<>();
+		private volatile Socket client;
 
 		Live() throws Exception {
 			File clip = File.createTempFile("live", ".h264");
@@ -224,13 +249,14 @@ public class CaptureTest {
 		@Override
 		public void close() throws IOException {
 			server.close();
+			if (client != null) client.close();
 		}
 
 		@Override
 		public void run() {
 			while (!server.isClosed())
 				try (Socket s = server.accept()) {
-					serve(s);
+					serve(client = s);
 				} catch (Exception e) {
 					// the player closed the connection
 				}

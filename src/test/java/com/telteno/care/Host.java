@@ -58,10 +58,12 @@ public class Host {
 
 	/**
 	 * The media store as far as the app uses it (Robolectric's refuses the _data column): rows of
-	 * _id and _data, found by "_data = ?" and deleted by their uri.
+	 * _id and _data in the table of the uri they were put in (images, video), found there by
+	 * "_data = ?" and deleted by their uri.
 	 */
 	public static class Gallery extends ContentProvider {
 		public final Map<Long, String> rows = new ConcurrentHashMap<>();
+		private final Map<Long, Uri> tables = new ConcurrentHashMap<>();
 		private final AtomicLong ids = new AtomicLong();
 
 		@Override public boolean onCreate() { return true; }
@@ -72,13 +74,16 @@ public class Host {
 		public Uri insert(Uri uri, ContentValues values) {
 			long id = ids.incrementAndGet();
 			rows.put(id, values.getAsString(MediaStore.MediaColumns.DATA));
+			tables.put(id, uri);
 			return ContentUris.withAppendedId(uri, id);
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID});
-			rows.forEach((id, data) -> { if (args == null || data.equals(args[0])) c.addRow(new Object[] {id}); });
+			rows.forEach((id, data) -> {
+				if (tables.get(id).equals(uri) && (args == null || data.equals(args[0]))) c.addRow(new Object[] {id});
+			});
 			return c;
 		}
 

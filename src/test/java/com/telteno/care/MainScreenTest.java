@@ -230,7 +230,8 @@ public class MainScreenTest {
 
 	@Test
 	public void zoomStepsThroughX1X2X4WithTheirIconsAndOffset() throws Exception {
-		ActivityController<CareActivity> app = start();
+		try (CaptureTest.Live live = new CaptureTest.Live()) {
+		ActivityController<CareActivity> app = CaptureTest.start();
 		try {
 			CareActivity care = app.get();
 			View in = Host.field(care, "increase"), out = Host.field(care, "decrease"), player = Host.field(care, "playerView1");
@@ -244,11 +245,13 @@ public class MainScreenTest {
 			assertTrue(shows(x, R.drawable.x4));
 			out.performClick();
 			assertTrue(shows(x, R.drawable.x2));
-			// the live view knows no video size, so the fit width is 0 and the picture moves by half the view
-			assertEquals((0 - Constant.VIEW_DW) / 2, player.getX(), 0);
+			// the stream's 320x240 fitted to the window's height, centred in the view
+			int dw = (int) (320 * ((float) care.getWindow().getDecorView().getHeight() / 240));
+			assertEquals((Constant.VIEW_DW - dw) / 2, player.getX(), 0);
 			assertEquals(0, player.getY(), 0);
 		} finally {
 			Host.close(app);
+		}
 		}
 	}
 

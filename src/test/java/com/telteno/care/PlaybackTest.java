@@ -211,6 +211,9 @@ public class PlaybackTest {
 	public void videoStartsPlayBackActivityWhoseResultsComeBack() throws Exception {
 		make(dir, "a.jpg", 1);
 		File v = make(dir, "v.h264", 2), png = make(dir, "v.png", 2), w = make(dir, "w.mp4", 3);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DATA, v.getAbsolutePath());
+		care.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		tap(playback(), 1);
 		Intent started = started(v, 1);
 		result(started, 10002);
@@ -220,6 +223,9 @@ public class PlaybackTest {
 		result(started, 10001);
 		assertFalse(v.exists());
 		assertFalse(png.exists());
+		try (Cursor c = care.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals("gallery entry", 0, c.getCount());
+		}
 		assertEquals(Arrays.asList("a.jpg", "w.mp4"), grid());
 	}
 
