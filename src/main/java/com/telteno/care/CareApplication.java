@@ -203,14 +203,16 @@ public class CareApplication extends Application {
 			mUsbConnectedDevice = device;
 			mUsbConnectedCtrlBlock = ctrlBlock;
 			synchronized(mSync){
-				// Any previous camera is destroyed before the executor builds a new one.
-				if (mUVCCamera != null) mUVCCamera.destroy();
+				// Any previous camera is destroyed, and dropped, before the executor builds a new one.
+				if (mUVCCamera != null) { mUVCCamera.destroy(); mUVCCamera = null; }
 			}
 			EXECUTER.execute(new Runnable() {
 				@Override
 				public void run() {
 					Log.d(TAG, "build a uvc camera");
 
+					// getUVCCamera waits until the camera is opened and configured, or null.
+					synchronized(mSync){
 					mUVCCamera = new UVCCamera();
 					mUVCCamera.open(ctrlBlock);
 
@@ -239,6 +241,7 @@ public class CareApplication extends Application {
 							mUVCCamera.destroy();
 							mUVCCamera = null;
 						}
+					}
 					}
 					// The connected broadcast goes out even when both preview sizes failed and the
 					// camera was set to null. Receivers should check getUVCCamera for null.

@@ -165,9 +165,11 @@ public class CommonMethod {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				strContent = builder.toString();
 				Log.d("HttpResponse", strContent);
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			// Every failure, including a malformed URL or a network error, ends here, and the
 			// method returns "".
@@ -241,8 +243,9 @@ public class CommonMethod {
 	public static void getBrightness() {
 		responseMsg = sendHttpRequest("http://192.168.1.1/cgi-bin/ip1307_mobile-a.cgi?cmd=1");
 		// Takes the second '='-separated field. An empty reply, which sendHttpRequest returns on
-		// any failure, makes index 1 throw. A non-integer value also throws.
-		brightness = Integer.valueOf(responseMsg.split("=")[1].trim());
+		// any failure, has none and keeps the last brightness. A non-integer value throws.
+		String[] reply = responseMsg.split("=");
+		if (reply.length > 1) brightness = Integer.valueOf(reply[1].trim());
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class DeleteUserActivity extends Activity {
                         // down and goes back to return_btn on up or on leaving the button.
                         if(event.getAction() == MotionEvent.ACTION_DOWN)
                             return_menu.setImageBitmap(CommonMethod.getBitmapScale(getResources(),R.drawable.return_press));
-                        else if(event.getAction() == MotionEvent.ACTION_UP || event.getX() < 0 || event.getX() > return_menu.getWidth()
+                        else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getX() < 0 || event.getX() > return_menu.getWidth()
                                 || event.getY() < 0 || event.getY() > return_menu.getHeight()){
                             return_menu.setImageBitmap(CommonMethod.getBitmapScale(getResources(),R.drawable.return_btn));
                             // A normal ACTION_UP inside the button keeps clickId set, so
@@ -220,6 +220,9 @@ public class DeleteUserActivity extends Activity {
                             clickId = -1;
                         break;
                 }
+                // A cancelled press ends like one that left the button.
+                if(event.getAction() == MotionEvent.ACTION_CANCEL)
+                    clickId = -1;
                 return false;
             }
             return true;
@@ -227,14 +230,15 @@ public class DeleteUserActivity extends Activity {
     }
 
     /**
-     * Acts on clickId, not on v.getId(). A click with no tracked touch (clickId -1) only plays the
-     * sound. clickId is cleared after every click.
+     * A touch click acts on clickId, not on v.getId(): a press that left its button (clickId -1)
+     * only plays the sound. A click with no touch, by key or accessibility, acts on v.getId().
+     * clickId is cleared after every click.
      */
     private class OperationListener implements View.OnClickListener{
         @Override
         public void onClick(View v){
             CommonMethod.clickVoice(DeleteUserActivity.this);
-            switch(clickId){
+            switch(v.isPressed() ? clickId : v.getId()){
                 case 1:
                     finish();
                     break;

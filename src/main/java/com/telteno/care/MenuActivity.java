@@ -422,21 +422,26 @@ public class MenuActivity extends Activity{
 	            case 7:		//return
 	            	// wait longer the sooner return is pressed after the menu was opened
 	                endTime = (getTime() - startTime) * 1000;
+	                int wait;
 	        		if(endTime < 1000){		
-	        			SleepThread(3000);
+	        			wait = 3000;
 	        		}else if(endTime < 2000){
-	        			SleepThread(2500);
+	        			wait = 2500;
 	        		}else if(endTime < 3000){
-	        			SleepThread(2000);
+	        			wait = 2000;
 	        		}else if(endTime < 4000){
-	        			SleepThread(1500);
+	        			wait = 1500;
 	        		}else if(endTime < 5000){
-	        			SleepThread(1000);
+	        			wait = 1000;
 	        		}else{
-	        			// The sleep runs on the thread delivering the click, before finish().
-	        			SleepThread(500);
+	        			// The wait is posted, so the thread delivering the click is not held before finish().
+	        			wait = 500;
 	        		}
-	        		MenuActivity.this.finish();
+	        		handler.postDelayed(new Runnable() {
+	        			public void run() {
+	        				MenuActivity.this.finish();
+	        			}
+	        		}, wait);
                     break;	            	
                 case 100:	//wifi setting
                         startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
@@ -488,7 +493,8 @@ public class MenuActivity extends Activity{
 	private static Handler handler;
 	
 	/**
-	 * Reschedules itself first, every 60 s, on the static handler. It then redraws the clock
+	 * Reschedules itself first, every 60 s, on the static handler, in place of a run still pending
+	 * there, so a rebuild or an extra post keeps one chain. It then redraws the clock
 	 * button from the static date fields (month is 1-based). handler and clockButton are checked
 	 * because they are static and may not be built yet: CareActivity posts this on a device reply.
 	 */
@@ -496,7 +502,7 @@ public class MenuActivity extends Activity{
 	{
 		public void run() 
 		{
-			if(handler != null) handler.postDelayed(setTime, 1000*60);
+			if(handler != null){ handler.removeCallbacks(setTime); handler.postDelayed(setTime, 1000*60); }
 	        if(clockButton != null){
 	        	clockButton.setButtonText(year+"/"+CommonMethod.numberToAddZero(month)+"/"+CommonMethod.numberToAddZero(day)+" "+
 	        			CommonMethod.numberToAddZero(hour)+":"+CommonMethod.numberToAddZero(minute));
@@ -699,6 +705,8 @@ public class MenuActivity extends Activity{
 	                    	}
 		                }catch (Exception e) {
 		        			e.printStackTrace();
+		        			// mShowing was not changed, so the dialog closes after this click
+		        			dialog = null;
 		        		}
 		            }
 		       });

@@ -351,6 +351,8 @@ public class NewUserActivity extends Activity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					// mShowing was not changed, so the dialog closes after this click
+					NewUserActivity.this.dialog = null;
 				}
 			}
 		});
@@ -446,9 +448,9 @@ public class NewUserActivity extends Activity {
 				return false;
 			}
 			// Clears a row press that ends over the scroll view, for example after a drag, so the
-			// other rows are not left blocked.
+			// other rows are not left blocked. The scroll view still gets the release.
 			userClickId = -1;
-			return true;
+			return false;
 		}
 	}
 

@@ -101,15 +101,15 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 			if (DEBUG) Log.d(TAG, "doInBackground");
 			if(!isCancelled()){
 				
-				try {
-					InputStream quideInfoLists = UserGuideActivity.this.getAssets().open("Quick Guide/list.txt");
-					BufferedReader br = new BufferedReader(new InputStreamReader(quideInfoLists));
+				try (InputStream quideInfoLists = UserGuideActivity.this.getAssets().open("Quick Guide/list.txt");
+					BufferedReader br = new BufferedReader(new InputStreamReader(quideInfoLists))) {
 					String line;
 					while ((line = br.readLine()) != null) {
 						// Each line has the form "description=fileName". For example, "Power
 						// on=step1.png" gives info "Power on" and name "step1.png". Text after a
-						// second "=" is dropped.
+						// second "=" is dropped. A line without both parts, such as a blank one, is skipped.
 						String[] s = line.split("=");
+						if (s.length < 2) continue;
 						if (DEBUG) Log.d(TAG, "info:"+s[0]+" file Name:"+s[1]);
 						QuideGuideInfo info = new QuideGuideInfo(s[0], s[1]);
 						mQuideGuideInfoList.add(info);
@@ -202,7 +202,9 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 		try {
 			// The file name is relative to the "Quick Guide/" asset folder. On an IOException the
 			// description changes but the previous image stays.
-			tupian = BitmapFactory.decodeStream(am.open("Quick Guide/"+fileName));
+			try (InputStream guidePage = am.open("Quick Guide/"+fileName)) {
+				tupian = BitmapFactory.decodeStream(guidePage);
+			}
 			mQuideGuideImg.setImageBitmap(tupian);
 		} catch (IOException e) {
 			e.printStackTrace();
