@@ -294,8 +294,10 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // The progress table is hidden on failure as well as on success, so a
-                        // broken image never leaves the progress view showing.
+                        // broken image never leaves the progress view showing. The image is hidden
+                        // too, so a recycled row shows no picture of its previous item.
                         holder.progressTable.setVisibility(View.GONE);
+                        holder.image.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
@@ -316,7 +318,11 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
                 holder.progressTable.setVisibility(View.VISIBLE);
                 holder.image.setVisibility(View.INVISIBLE);
             }
-		}
+		} else {
+            // No thumbnail: a recycled row drops the picture and progress of its previous item.
+            holder.progressTable.setVisibility(View.GONE);
+            holder.image.setVisibility(View.INVISIBLE);
+        }
 		return convertView;
 	}
 

@@ -524,8 +524,8 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	private void pausePlay() {
-		// A completed file is not paused. The play icon switches to the pause image while paused.
-		if (mPlayState != COMPLETED && mPlayer != null) {
+		// Only a running player is paused. The play icon switches to the pause image while paused.
+		if (mPlayState == STARTED && mPlayer != null) {
 			mPlayer.pause();
 			mPlayState = PAUSED;
 			play.setVisibility(View.VISIBLE);
@@ -536,10 +536,10 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 
 	private void startPlay() {
 		try {
-			// Playback starts only from IDLE or COMPLETED. surfaceChanged can fire more than once,
-			// but after the first start the state is STARTED and repeat calls do nothing. A
-			// surface change after completion starts the file again.
-			if (mPlayState == IDLE || mPlayState == COMPLETED) {
+			// Playback starts only from IDLE, STOPPED or COMPLETED. surfaceChanged can fire more
+			// than once, but after the first start the state is STARTED and repeat calls do
+			// nothing. A surface change after a stop or completion starts the file again.
+			if (mPlayState == IDLE || mPlayState == STOPPED || mPlayState == COMPLETED) {
 				mPlayer.start();
 				mPlayState = STARTED;
 			}
@@ -561,7 +561,9 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	private void stopPlay() {
-		if (mPlayer != null && mPlayState == STARTED) {
+		// A paused player is stopped only when the screen finishes; otherwise it stays paused for
+		// the play button to resume when the screen comes back.
+		if (mPlayer != null && (mPlayState == STARTED || mPlayState == PAUSED && isFinishing())) {
 			mPlayer.stop();
 			mPlayState = STOPPED;
 		}

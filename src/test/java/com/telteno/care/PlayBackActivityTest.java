@@ -89,6 +89,35 @@ public class PlayBackActivityTest {
 		Host.run(2000);
 		assertEquals(COMPLETED, state());
 		assertEquals(View.VISIBLE, play.getVisibility());
+		// played again, paused and left by the back key: the screen's end stops the decoding
+		play.performClick();
+		t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+		Host.run(500);
+		assertEquals(PAUSED, state());
+		pb.onBackPressed();
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceDestroyed(holder);
+		Host.run(1000);
+		assertEquals(COMPLETED, state());
+	}
+
+	// Job 21: the screen left while the video plays and shown again plays it again.
+	@Test
+	public void playsAgainWhenItsSurfaceComesBack() throws Exception {
+		PlayBackActivity pb = open(PlaybackTest.make(dir, "v.h264", 1), 0, 1);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) Host.field(pb, "mPreview")).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceCreated(holder);
+		holder.emitSurfaceChanged(0, 640, 480);
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(0, 640, 480);
+		assertEquals(STARTED, state());
+		Host.run(2000);
 	}
 
 	// Job 21

@@ -167,15 +167,24 @@ public class PlaybackTest {
 		make(dir, "old.jpg", 2);
 		make(dir, "new.h264", 1);
 		make(dir, "new.png", 1);
+		make(dir, "w.mp4", 3);
+		make(dir, "x.h264", 4);
 		GridView grid = playback();
 		assertSame(Host.field(care, "playBackLayout"), shown());
-		assertEquals(Arrays.asList("new.h264", "old.jpg"), grid());
+		assertEquals(Arrays.asList("new.h264", "old.jpg", "w.mp4", "x.h264"), grid());
 		Host.run(1000);
 		for (int i = 0; i < 2; i++) {
 			View cell = grid.getChildAt(i);
 			assertNotNull(((ImageView) cell.findViewById(R.id.image)).getDrawable());
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.play_table).getVisibility());
 		}
+		// those two rows recycled for the videos without a png show no picture of their own
+		FileAdapter adapter = Host.field(care, "fileAdapter");
+		for (int i = 0; i < 2; i++)
+			adapter.getView(i + 2, grid.getChildAt(i), grid);
+		Host.run(1000);
+		for (int i = 0; i < 2; i++)
+			assertEquals(View.INVISIBLE, grid.getChildAt(i).findViewById(R.id.image).getVisibility());
 	}
 
 	// Job 17
