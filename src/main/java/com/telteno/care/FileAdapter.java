@@ -261,8 +261,8 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
         holder.check.setChecked(mFileItemList.get(position).isChecked());
         String imageUri;
         // The type is chosen by substring anywhere in the name, first match wins. For .h264 and
-        // .mp4, the thumbnail is a png beside the video. replace changes every occurrence in the
-        // full path, e.g. "/v/h264/a.h264" becomes "/v/png/a.png".
+        // .mp4, the thumbnail is a png beside the video. Only the extension is replaced, e.g.
+        // "/v/h264/a.h264" becomes "/v/h264/a.png".
         if(url.contains(".avi")){
         	holder.image.setVisibility(View.INVISIBLE);
         	holder.playTable.setVisibility(View.VISIBLE);
@@ -270,10 +270,10 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
             imageUri = "file:///" + mListItems.get(position);
         }else if(url.contains(".h264")){
         	holder.playTable.setVisibility(View.VISIBLE);
-        	imageUri = "file:///" + mListItems.get(position).replace("h264", "png");
+        	imageUri = "file:///" + mListItems.get(position).substring(0, mListItems.get(position).lastIndexOf("h264")) + "png";
         }else if(url.contains(".mp4")){
         	holder.playTable.setVisibility(View.VISIBLE);
-        	imageUri = "file:///" + mListItems.get(position).replace("mp4", "png");
+        	imageUri = "file:///" + mListItems.get(position).substring(0, mListItems.get(position).lastIndexOf("mp4")) + "png";
         }else{
             imageUri = "file:///" + mListItems.get(position);
         	holder.playTable.setVisibility(View.GONE);
