@@ -41,6 +41,10 @@ static void unlockc(struct ctx **c) { pthread_mutex_unlock(&(*c)->m); }
 #define J(r, n, ...) JNIEXPORT r JNICALL Java_sysu_ss_xu_FFmpeg_##n(JNIEnv *env, jobject o, ##__VA_ARGS__)
 #define BOTH(r, n, ...) J(r, n) { CTX(L) __VA_ARGS__ } J(r, n##File) { CTX(F) __VA_ARGS__ }
 #define GOON (!c->stop && !(*env)->ExceptionCheck(env))
+/* Two players may interleave their calls on one context, so a call finds it closed by an open
+ * that a stop interrupted, or holding another file: it then fails instead of reading past it. */
+#define OPEN (c->fc != NULL)
+#define VIDEO (OPEN && c->vi >= 0 && c->vi < c->fc->nb_streams)
 
 static int intr(void *p) { return ((struct ctx *)p)->stop; }
 
@@ -56,18 +60,19 @@ static void closec(struct ctx *c)
 	swr_free(&c->swr);
 }
 
-/* The app never calls cleanUp, so opening first drops what the context held. */
+/* The app never calls cleanUp, so opening first drops what the context held. An open that a stop
+ * overtook leaves the context to the caller that holds it now. */
 static jboolean op(JNIEnv *env, struct ctx *x, jstring s, AVDictionary *d)
 {
 	int stops = x->stops;
 	CTX(*x)
-	freef(c);
-	closec(c);
-	avformat_close_input(&c->fc);
 	if (stops != c->stops) {
 		av_dict_free(&d);
 		return 0;
 	}
+	freef(c);
+	closec(c);
+	avformat_close_input(&c->fc);
 	c->stop = 0;
 	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
 	c->fc = avformat_alloc_context();
@@ -145,6 +150,8 @@ static void audio(JNIEnv *env, jobject o, struct ctx *c, AVPacket *p, jmethodID 
 /* mode 0: live (decodedFrame), 1: file (decodedFile), 2: first picture only (decodedFileFrame) */
 static void loop(JNIEnv *env, jobject o, struct ctx *c, jbyteArray a, int mode)
 {
+	if (!VIDEO || !c->cc || !c->fr || !c->buf || (*env)->GetArrayLength(env, a) < c->w * c->h * 2)
+		return;
 	jclass k = (*env)->GetObjectClass(env, o);
 	jmethodID mv = (*env)->GetMethodID(env, k, mode ? "playFileVideo" : "playLiveVideo", "([BI)V");
 	jmethodID mr = (*env)->GetMethodID(env, k, "recordH264", "([BI)V");
@@ -208,9 +215,11 @@ J(jboolean, avOpenInputRtsp, jstring s)
 
 J(jboolean, avOpenInputFile, jstring s) { return op(env, &F, s, NULL); }
 
-BOTH(jboolean, avFindStreamInfo, return avformat_find_stream_info(c->fc, NULL) >= 0;)
+BOTH(jboolean, avFindStreamInfo, return OPEN && avformat_find_stream_info(c->fc, NULL) >= 0;)
 
 BOTH(jboolean, findVideoStream,
+	if (!OPEN)
+		return 0;
 	c->vi = av_find_best_stream(c->fc, AVMEDIA_TYPE_VIDEO, -1, -1, NULL, 0);
 	c->ai = av_find_best_stream(c->fc, AVMEDIA_TYPE_AUDIO, -1, c->vi, NULL, 0);
 	for (int i = 0; i < c->fc->nb_streams; i++)
@@ -219,13 +228,15 @@ BOTH(jboolean, findVideoStream,
 	return c->vi >= 0;)
 
 BOTH(jboolean, avcodecFindDecoder,
-	c->dec = avcodec_find_decoder(c->fc->streams[c->vi]->codecpar->codec_id);
+	c->dec = VIDEO ? avcodec_find_decoder(c->fc->streams[c->vi]->codecpar->codec_id) : NULL;
 	return c->dec != NULL;)
 
 /* Also opens the audio decoder, and for H.264 the Annex B filter the recorder uses. */
 BOTH(jboolean, avcodecOpen,
+	if (!VIDEO || !c->dec)
+		return 0;
 	AVStream *st = c->fc->streams[c->vi];
-	if (c->ai >= 0) {
+	if (c->ai >= 0 && c->ai < c->fc->nb_streams) {
 		AVStream *as = c->fc->streams[c->ai];
 		c->ac = opencc(as, avcodec_find_decoder(as->codecpar->codec_id));
 	}
@@ -238,13 +249,15 @@ BOTH(jboolean, avcodecOpen,
 	}
 	return (c->cc = opencc(st, c->dec)) != NULL;)
 
-BOTH(jint, getWidth, return c->cc->width;)
+BOTH(jint, getWidth, return c->cc ? c->cc->width : 0;)
 
-BOTH(jint, getHeight, return c->cc->height;)
+BOTH(jint, getHeight, return c->cc ? c->cc->height : 0;)
 
 BOTH(void, avcodecAllocFrame, freef(c); c->fr = av_frame_alloc();)
 
 BOTH(jboolean, allocateBuffer,
+	if (!c->cc)
+		return 0;
 	c->w = c->cc->width;
 	c->h = c->cc->height;
 	return (c->buf = av_malloc(c->w * c->h * 2)) != NULL;)
