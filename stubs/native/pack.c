@@ -26,6 +26,8 @@ struct ctx {
 	AVFrame *fr;
 	uint8_t *buf;
 	int vi, ai, w, h;
+	/* avformat_find_stream_info's result: FFmpeg 5.1 crashes when it runs twice on one input */
+	int info;
 	/* recursive: the decode loop's callbacks ask their own context for its size */
 	pthread_mutex_t m;
 	volatile int stop, stops;
@@ -74,6 +76,7 @@ static jboolean op(JNIEnv *env, struct ctx *x, jstring s, AVDictionary *d)
 	closec(c);
 	avformat_close_input(&c->fc);
 	c->stop = 0;
+	c->info = 0;
 	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
 	c->fc = avformat_alloc_context();
 	c->fc->interrupt_callback.callback = intr;
@@ -215,7 +218,11 @@ J(jboolean, avOpenInputRtsp, jstring s)
 
 J(jboolean, avOpenInputFile, jstring s) { return op(env, &F, s, NULL); }
 
-BOTH(jboolean, avFindStreamInfo, return OPEN && avformat_find_stream_info(c->fc, NULL) >= 0;)
+/* Asked again (two players interleaving on one context), it gives the first answer. */
+BOTH(jboolean, avFindStreamInfo,
+	if (OPEN && !c->info)
+		c->info = avformat_find_stream_info(c->fc, NULL) >= 0 ? 1 : -1;
+	return OPEN && c->info > 0;)
 
 BOTH(jboolean, findVideoStream,
 	if (!OPEN)
