@@ -2854,17 +2854,14 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
     }
     
     private void readFileSource() {
-        File[] fileList;
         // Path 0 reads the device listing and any other value reads the phone folder. Files are
-        // taken from the name list, which a delete shrinks; the array keeps the listing.
+        // taken from the name list, which a delete shrinks.
         if (playbackPath == 0) {
             fileNameList = microSdFileNameList;
-            fileList = microSdFileList;
 
         }
         else {
             fileNameList = mobileFileNameList;
-            fileList = mobileFileList;
         }
 
         playMode = 1;
@@ -2957,7 +2954,6 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		// deleteFile() also shrinks the mobile list. Files are taken from that list, not from the
 		// array, which keeps a deleted file.
 		fileNameList = mobileFileNameList;
-		File[] fileList = mobileFileList;
 		
 		playMode = 1;
 		
@@ -4200,11 +4196,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
                 scale = (float) dh / (float) mVideoHeight;
                 dw = (int) (mVideoWidth * scale);
                 if (screenMode == 0) {
-                    if (Constant.VIEW_DW > dw) {
-                        surfaceBestFitX = (Constant.VIEW_DW - dw) / 2;
-                    } else {
-                        surfaceBestFitX = (Constant.VIEW_DW - dw) / 2;
-                    }
+                    // centred: positive for a video narrower than the view, negative for a wider one
+                    surfaceBestFitX = (Constant.VIEW_DW - dw) / 2;
                     playerView1.setX(surfaceBestFitX);
                 } else {
 
@@ -5901,17 +5894,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 					} else {
 						playThread = new Thread() {
 							public void run() {
-								// The path and index are read when the thread runs, so a change
+								// The list and index are read when the thread runs, so a change
 								// made before then selects a different file.
-								if (playbackPath == 1) {
-									playerView1
-											.play(fileNameList.get(currentFileIndex)
-													.getAbsolutePath());
-								} else {
-									playerView1
-											.play(fileNameList.get(currentFileIndex)
-													.getAbsolutePath());
-								}
+								playerView1
+										.play(fileNameList.get(currentFileIndex)
+												.getAbsolutePath());
 							}
 						};
 						newCachedThreadPool.execute(playThread);
