@@ -822,7 +822,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		logoMp.start();
 		logoMp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override
-			public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+			public void onCompletion(MediaPlayer mp)
 			{
 				logoMp.stop();
 				logoMp.release();
@@ -4458,8 +4458,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
         return videoStream;
     }
 
-    public static void setVideoStream(int fileVvideoStreaam) {
-        videoStream = fileVvideoStreaam;
+    public static void setVideoStream(int fileVideoStream) {
+        videoStream = fileVideoStream;
     }
 
     public static int scaleValue(int value) {

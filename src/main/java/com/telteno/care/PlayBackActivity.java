@@ -340,9 +340,9 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		mPlayer.setDisplay(surfaceholder);// 给player设置SurfaceView以在其上显示视频
-		mPlayer.setDisplaySize(j, k);// 设置显示尺寸
+		mPlayer.setDisplaySize(width, height);// 设置显示尺寸
 		// Display and size are set before startPlay, so the player has a surface when it starts.
 		startPlay();
 	}

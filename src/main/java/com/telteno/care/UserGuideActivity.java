@@ -29,7 +29,7 @@ import java.util.List;
 public class UserGuideActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "UserGuideActivity";
 	private static final boolean DEBUG = true;
-	private static final String QUIDE_BUIDE_LIST_NAME = "list1.txt";
+	private static final String QUIDE_GUIDE_LIST_NAME = "list1.txt";
 	public static String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public static final String mQuideGuidePath = path + "/TELTENOCare/QuideGuide";
 	private ImageView mBtnPrevious;
@@ -64,7 +64,7 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 		mBtnPrevious.setOnClickListener(this);
 		mBtnNext.setOnClickListener(this);
 		mBtnReturn.setOnClickListener(this);
-		mGetQuildGuideFilesTask.execute(mQuideGuidePath);
+		mGetQuideGuideFilesTask.execute(mQuideGuidePath);
 		
 	}
 	
@@ -74,8 +74,8 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 		if (DEBUG) Log.d(TAG, "onDestroy");
 		// Cancelling stops onPostExecute from running, so a finished read never touches the views
 		// of a destroyed activity.
-		if (!mGetQuildGuideFilesTask.isCancelled()){
-			mGetQuildGuideFilesTask.cancel(true);
+		if (!mGetQuideGuideFilesTask.isCancelled()){
+			mGetQuideGuideFilesTask.cancel(true);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 	 * Held as one instance; an AsyncTask can execute only once, so each activity instance loads
 	 * the list once.
 	 */
-	private AsyncTask<String, Integer, Long> mGetQuildGuideFilesTask = new AsyncTask<String, Integer, Long>(){
+	private AsyncTask<String, Integer, Long> mGetQuideGuideFilesTask = new AsyncTask<String, Integer, Long>(){
 		/**
 		 * 当前线程执行之前
 		 */
@@ -97,7 +97,7 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 		 */
 		@Override
 		protected Long doInBackground(String... params) {
-			Long qiudeGuideFilesAmount = (long) 0;
+			Long quideGuideFilesAmount = (long) 0;
 			if (DEBUG) Log.d(TAG, "doInBackground");
 			if(!isCancelled()){
 				
@@ -121,9 +121,9 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 				}
 				// Counts only the entries read before any IO error. The count is 0 when the asset
 				// cannot be opened.
-				qiudeGuideFilesAmount = (long)mQuideGuideInfoList.size();
+				quideGuideFilesAmount = (long)mQuideGuideInfoList.size();
 			}
-			return qiudeGuideFilesAmount;
+			return quideGuideFilesAmount;
 		}
 		/**
 		 * 更新，运行在UI线程
