@@ -3148,11 +3148,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	}
 	
 	
-	private void unExportVideoFromGallery(String videoName) {
+	private void unExportVideoFromGallery(String videoPath) {
 		String[] projection = {MediaStore.Images.Media._ID};
 
 		String selection = MediaStore.Images.Media.DATA + " = ?";
-		String[] selectionArgs = {videoName};
+		String[] selectionArgs = {videoPath};
 
 		// Query the media store's videos, where exportToGallery puts a recording
 		Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -4421,8 +4421,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
         // A non-null dialog blocks a second one from opening. Both choices reset the field so the
         // next request can show a new dialog.
         if (dialog == null) {
-            AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-            dialog2.setItems(new CharSequence[]{getResources().getString(R.string.delete),
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setItems(new CharSequence[]{getResources().getString(R.string.delete),
                             getResources().getString(R.string.cancel)},
                     new DialogInterface.OnClickListener() {
 
@@ -4446,8 +4446,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
                     });
             // The dialog cannot be cancelled, so the user must choose delete or cancel to clear
             // it.
-            dialog2.setCancelable(false);
-            dialog = dialog2.create();
+            builder.setCancelable(false);
+            dialog = builder.create();
             dialog.show();
         }
 
@@ -5159,8 +5159,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		 * Returns null when the folder cannot be written. File names have one-second resolution,
 		 * so two captures in the same second share a name.
 		 */
-		private final String getCaptureFile(final String type, final String ext) {
-			final File dir = new File(type, CareActivity.currentSelectName);
+		private final String getCaptureFile(final String folderPath, final String ext) {
+			final File dir = new File(folderPath, CareActivity.currentSelectName);
 			dir.mkdirs();
 			if (dir.canWrite()) {
 				return new File(dir, getDateTimeString() + ext).toString();

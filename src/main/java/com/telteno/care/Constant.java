@@ -153,15 +153,15 @@ public class Constant {
 	 * 
 	 * @param width
 	 * @param hight
-	 * @param fontScale 屏幕dpi
+	 * @param densityDpi 屏幕dpi
 	 */
-	public static void UICalculate(int width, int hight, int fontScale) {
+	public static void UICalculate(int width, int hight, int densityDpi) {
 		// Example: 1280 by 800 at 240 dpi gives a width scale of 1.306, a height scale of 1.064
-		// and a density scale of 1.5. fontScale must not be 0. That makes the density scale 0, and
+		// and a density scale of 1.5. densityDpi must not be 0. That makes the density scale 0, and
 		// every size divided by it becomes Infinity, which casts to Integer.MAX_VALUE.
 		Constant.WIDTH_SCALE_VALUE = width / 980f;
 		Constant.HIGH_SCALE_VALUE = hight / 752f;
-		Constant.DPI_SCALE_VALUE = fontScale / 160f;
+		Constant.DPI_SCALE_VALUE = densityDpi / 160f;
 
 		Log.d("HIGH_SCALE_VALUE:", Constant.HIGH_SCALE_VALUE + "");
 		Log.d("WIDTH_SCALE_VALUE:", Constant.WIDTH_SCALE_VALUE + "");

@@ -95,7 +95,7 @@ public abstract class Player {
 		mCorePlayer.start();
 	}
 	
-	public abstract void recordH264(byte[] buf,int flag);
+	public abstract void recordH264(byte[] buf,int size);
 	public abstract void repeat();
 	
 	/**
