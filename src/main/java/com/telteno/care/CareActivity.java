@@ -1004,9 +1004,6 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	 */
 	boolean isLightMax()
 	{
-		int max = LIGHT_MAX_LEVEL;
-		int min = LIGHT_MIN_LEVEL;
-		
 		int lightLevel = 0;
 		try
 		{
@@ -1017,7 +1014,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			return false;
 		}
 		
-		if(lightLevel >= max)
+		if(lightLevel >= LIGHT_MAX_LEVEL)
 		{
 			return true;
 		}
@@ -1032,9 +1029,6 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	 */
 	public boolean isLightMin()
 	{
-		int max = LIGHT_MAX_LEVEL;
-		int min = LIGHT_MIN_LEVEL;
-		
 		int lightLevel = 0;
 		try
 		{
@@ -1045,7 +1039,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 			return false;
 		}
 		
-		if(lightLevel <= min)
+		if(lightLevel <= LIGHT_MIN_LEVEL)
 		{
 			return true;
 		}
@@ -1636,11 +1630,11 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 						// are dropped. A value shorter than 12 characters or with non-digits
 						// throws out of this method, since only JSONException is caught.
 						String dateTimeStr=value.replace("-", "").replace(" ", "").replace(":", "");
-						MenuActivity.year = Integer.valueOf((String)dateTimeStr.subSequence(0, 4));
-						MenuActivity.month = Integer.valueOf((String)dateTimeStr.subSequence(4, 6));
-						MenuActivity.day = Integer.valueOf((String)dateTimeStr.subSequence(6, 8));
-						MenuActivity.hour = Integer.valueOf((String)dateTimeStr.subSequence(8, 10));
-						MenuActivity.minute = Integer.valueOf((String)dateTimeStr.subSequence(10, 12));
+						MenuActivity.year = Integer.valueOf(dateTimeStr.substring(0, 4));
+						MenuActivity.month = Integer.valueOf(dateTimeStr.substring(4, 6));
+						MenuActivity.day = Integer.valueOf(dateTimeStr.substring(6, 8));
+						MenuActivity.hour = Integer.valueOf(dateTimeStr.substring(8, 10));
+						MenuActivity.minute = Integer.valueOf(dateTimeStr.substring(10, 12));
 						handler.post(MenuActivity.setTime);
 					}
 				}
@@ -1928,10 +1922,10 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		deleteProgressBarTable = new TableLayout(this);
 		deleteProgressBarTable.addView(deleteViewProgressBar, new TableRow.LayoutParams(scaleValue(100), scaleValue(100)));
         
-		fileClickListener = new CareActivity.FileClickListener();
-		fileTouchListener = new CareActivity.FileTouchListener();
+		fileClickListener = new FileClickListener();
+		fileTouchListener = new FileTouchListener();
 		
-		mFileCheckListener = new CareActivity.FileCheckListener();
+		mFileCheckListener = new FileCheckListener();
 
 		// Accepts a name that contains any of the listed extensions anywhere, not only at the end,
 		// so "a.jpg.bak" passes. The match is case-sensitive, so "A.JPG" fails.
@@ -3027,11 +3021,10 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		startActivityForResult(CommonMethod.intent, 0);
 	}
 	private void startVideo(String path) {
-		String src = path;
 		CommonMethod.isIntent = true;
 		CommonMethod.intent = new Intent(this, PlayBackActivity.class);
 		CommonMethod.intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		CommonMethod.intent.putExtra("filePath", src);
+		CommonMethod.intent.putExtra("filePath", path);
 		CommonMethod.intent.putExtra("count", fileNameList.size());
 		CommonMethod.intent.putExtra("index", currentFileIndex);
 		CommonMethod.intent.putExtra("status", 0);
@@ -3039,11 +3032,10 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 	}	
 	
 	private void stopVideo(String path) {
-		String src = path;
 		CommonMethod.isIntent = true;
 		CommonMethod.intent = new Intent(this, PlayBackActivity.class);
 		CommonMethod.intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		CommonMethod.intent.putExtra("filePath", src);
+		CommonMethod.intent.putExtra("filePath", path);
 		CommonMethod.intent.putExtra("count", fileNameList.size());
 		CommonMethod.intent.putExtra("index", currentFileIndex);
 		// Status 7 is the only difference from startVideo(path), which sends 0.
@@ -3293,7 +3285,6 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		tableLayout2 = new TableLayout(this);
 		walkIconTableLayout = new TableLayout(this);
 		zoomTableLayout = new TableLayout(this);
-		new TableLayout(this);
 		TableRow zoomTableRow = new TableRow(this);
 		multiple1 = new ImageView(this);
 		multiple2 = new ImageView(this);
@@ -4110,7 +4101,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
     protected void setBrightnessLevel(int brightness_level) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Levels 0 to 255 map onto the window range 0 to 1, so 128 gives about 0.502.
-        lp.screenBrightness = Float.valueOf((float) brightness_level * (1f / 255f));
+        lp.screenBrightness = (float) brightness_level * (1f / 255f);
         getWindow().setAttributes(lp);
     }
 
@@ -6093,8 +6084,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 		 * Sets the state explicitly instead of toggling, and neither refreshes the adapter nor
 		 * plays the click sound, so the caller must refresh the list.
 		 */
-		public void onClick(int index, boolean isChecked) {
-			int deleteFileIndex = index;
+		public void onClick(int deleteFileIndex, boolean isChecked) {
 			FileAdapter.FileItem item_i = (FileAdapter.FileItem) fileAdapter.getItem(deleteFileIndex);
 
 			if (isChecked) {

@@ -438,9 +438,7 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 			public boolean accept(File dir, String filename) {
 				// Matching is by substring, so a name like "a.jpg.bak" is accepted too.
 				for (int i = 0; i < localFilter.length; i++) {
-					boolean condition = filename
-							.indexOf((String) localFilter[i]) != -1;
-					if (condition)
+					if (filename.indexOf(localFilter[i]) != -1)
 						return true;
 				}
 				return false;

@@ -97,7 +97,7 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 		 */
 		@Override
 		protected Long doInBackground(String... params) {
-			Long quideGuideFilesAmount = (long) 0;
+			Long quideGuideFilesAmount = 0L;
 			if (DEBUG) Log.d(TAG, "doInBackground");
 			if(!isCancelled()){
 				
