@@ -778,8 +778,8 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//网络状态改变广播
         registerReceiver(mWifiStateChangedReceiver, intentFilter);
 
-		intentFilter = new IntentFilter("android.intent.action.uvc_cam_connected");
-		intentFilter.addAction("android.intent.action.uvc_cam_disconnected");
+		intentFilter = new IntentFilter(UsbIntent.UVC_CAMERA_CONNECTED);
+		intentFilter.addAction(UsbIntent.UVC_CAMERA_DISCONNECTED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mUVCCamReceiver,
 				intentFilter);
 
@@ -787,7 +787,7 @@ public class CareActivity extends Activity implements GestureDetector.OnDoubleTa
 
 		playMode = 2;
 
-		settings = getSharedPreferences("TELTENOInfo", 0);
+		settings = getSharedPreferences("TELTENOInfo", Context.MODE_PRIVATE);
 		
 		//让屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -245,7 +245,7 @@ public class CareApplication extends Application {
 					}
 					// The connected broadcast goes out even when both preview sizes failed and the
 					// camera was set to null. Receivers should check getUVCCamera for null.
-					Intent intent = new Intent("android.intent.action.uvc_cam_connected");
+					Intent intent = new Intent(UsbIntent.UVC_CAMERA_CONNECTED);
 		    		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 		    		// Sent both in-process and system-wide, so either kind of receiver is
 		    		// notified.
@@ -260,7 +260,7 @@ public class CareApplication extends Application {
 			if (DEBUG) Log.v(TAG, "onDisconnect");
 			// The camera object is not destroyed here. Only the stream source reverts to RTSP.
 			mRtspSource = RTSP_SOURCE;
-			Intent intent = new Intent("android.intent.action.uvc_cam_disconnected");
+			Intent intent = new Intent(UsbIntent.UVC_CAMERA_DISCONNECTED);
     		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     		sendBroadcast(intent);
 		}

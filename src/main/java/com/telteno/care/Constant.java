@@ -1,5 +1,6 @@
 package com.telteno.care;
 
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 /**
@@ -161,7 +162,7 @@ public class Constant {
 		// every size divided by it becomes Infinity, which casts to Integer.MAX_VALUE.
 		Constant.WIDTH_SCALE_VALUE = width / 980f;
 		Constant.HIGH_SCALE_VALUE = hight / 752f;
-		Constant.DPI_SCALE_VALUE = densityDpi / 160f;
+		Constant.DPI_SCALE_VALUE = densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
 		Log.d("HIGH_SCALE_VALUE:", Constant.HIGH_SCALE_VALUE + "");
 		Log.d("WIDTH_SCALE_VALUE:", Constant.WIDTH_SCALE_VALUE + "");

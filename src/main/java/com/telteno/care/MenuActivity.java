@@ -452,7 +452,7 @@ public class MenuActivity extends Activity{
                 case 10:		//clock
                 	// The request code 1 equals REQUEST_DATE_SETTING and is handled in
                 	// onActivityResult.
-                	startActivityForResult(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS),1);
+                	startActivityForResult(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS), REQUEST_DATE_SETTING);
                 break;
                 case 8:
                 	dateTimeSelect();

@@ -139,7 +139,7 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 		media_index = (Integer) extras.get("index");
 		int status = (Integer) extras.get("status");
 		// 7 is the same value as STOPATHEAD.
-		if (status == 7) {
+		if (status == STOPATHEAD) {
 			isStoppedAtHead = true;
 		}
 
@@ -648,7 +648,7 @@ public class PlayBackActivity extends Activity implements SurfaceHolder.Callback
 				if (mPlayState == PAUSED) { // Resume the play.
 					resumePlay();
 				}
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case DELETE_BUTTON_ID:
