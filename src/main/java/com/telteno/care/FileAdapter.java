@@ -244,7 +244,7 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
         }
         else
         	holder = (ViewHolder) convertView.getTag();
-        String url = mFileItemList.get(position).getFileName();
+        String fileName = mFileItemList.get(position).getFileName();
         // Views are recycled, so the position tag is set on every bind. The shared click listener
         // uses it to tell which item was clicked.
         holder.check.setTag(position);
@@ -263,15 +263,15 @@ public class FileAdapter extends BaseAdapter implements RecursiveImageButton.onA
         // The type is chosen by substring anywhere in the name, first match wins. For .h264 and
         // .mp4, the thumbnail is a png beside the video. Only the extension is replaced, e.g.
         // "/v/h264/a.h264" becomes "/v/h264/a.png".
-        if(url.contains(".avi")){
+        if(fileName.contains(".avi")){
         	holder.image.setVisibility(View.INVISIBLE);
         	holder.playTable.setVisibility(View.VISIBLE);
             holder.progressTable.setVisibility(View.GONE);
             imageUri = "file:///" + mListItems.get(position);
-        }else if(url.contains(".h264")){
+        }else if(fileName.contains(".h264")){
         	holder.playTable.setVisibility(View.VISIBLE);
         	imageUri = "file:///" + mListItems.get(position).substring(0, mListItems.get(position).lastIndexOf("h264")) + "png";
-        }else if(url.contains(".mp4")){
+        }else if(fileName.contains(".mp4")){
         	holder.playTable.setVisibility(View.VISIBLE);
         	imageUri = "file:///" + mListItems.get(position).substring(0, mListItems.get(position).lastIndexOf("mp4")) + "png";
         }else{
