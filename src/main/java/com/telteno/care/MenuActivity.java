@@ -434,9 +434,9 @@ public class MenuActivity extends Activity{
 	        		}else if(endTime < 5000){
 	        			wait = 1000;
 	        		}else{
-	        			// The wait is posted, so the thread delivering the click is not held before finish().
 	        			wait = 500;
 	        		}
+	        		// The wait is posted, so the thread delivering the click is not held before finish().
 	        		handler.postDelayed(new Runnable() {
 	        			public void run() {
 	        				MenuActivity.this.finish();
@@ -479,15 +479,6 @@ public class MenuActivity extends Activity{
 	 */
 	private boolean isTouchMoveOutImage(float currentX, float currentY, View v) {
 	    return currentX < 0 || currentX > v.getWidth() || currentY < 0 || currentY > v.getHeight();
-	}
-	
-	public void SleepThread(int ms) 
-	{
-	    try 
-	    {
-	        Thread.sleep(ms);
-	    } 
-	    catch (InterruptedException e) {}
 	}
 	
 	private static Handler handler;
